@@ -446,6 +446,8 @@ public class Screen3Game3Activity extends Screen3GameBase {
                                 isMovable = true;
                                 break;
                             }
+                            // 最大数を超える場合は合成されないので、そこで止まる
+                            break;
                         }
                     }
                 }
@@ -477,6 +479,8 @@ public class Screen3Game3Activity extends Screen3GameBase {
                                 isMovable = true;
                                 break;
                             }
+                            // 最大数を超える場合は合成されないので、そこで止まる
+                            break;
                         }
                     }
                 }
@@ -508,6 +512,8 @@ public class Screen3Game3Activity extends Screen3GameBase {
                                 isMovable = true;
                                 break;
                             }
+                            // 最大数を超える場合は合成されないので、そこで止まる
+                            break;
                         }
                     }
                 }
@@ -539,6 +545,8 @@ public class Screen3Game3Activity extends Screen3GameBase {
                                 isMovable = true;
                                 break;
                             }
+                            // 最大数を超える場合は合成されないので、そこで止まる
+                            break;
                         }
                     }
                 }

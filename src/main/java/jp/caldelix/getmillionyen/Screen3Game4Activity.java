@@ -488,6 +488,8 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                         isResult = true;
                                         break;
                                     }
+                                    // 最大数を超える場合は合成されないので、そこで止まる
+                                    break;
                                 }
                             } else {
                                 // A different panel blocks the line, so cells beyond it are not
@@ -529,6 +531,8 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                         isResult = true;
                                         break;
                                     }
+                                    // 最大数を超える場合は合成されないので、そこで止まる
+                                    break;
                                 }
                             } else {
                                 break;
@@ -568,6 +572,8 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                         isResult = true;
                                         break;
                                     }
+                                    // 最大数を超える場合は合成されないので、そこで止まる
+                                    break;
                                 }
                             } else {
                                 break;
@@ -607,6 +613,8 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                         isResult = true;
                                         break;
                                     }
+                                    // 最大数を超える場合は合成されないので、そこで止まる
+                                    break;
                                 }
                             } else {
                                 break;

@@ -205,7 +205,7 @@ public class Screen3GameBase extends BaseSound2Activity {
                 idx[specIdx] = cnt;
             }
         }
-        int putIdx = idx[RandomUtility.getRandomNumberFrom0(specIdx - 1)];
+        int putIdx = idx[RandomUtility.getRandomNumberFrom0(specIdx)];
 
         // パネル設定
         if ("S4x4".equals(this.gameMode) || "S5x5".equals(this.gameMode)) {
