@@ -684,6 +684,8 @@ public class Screen3Game1Activity extends Screen3GameBase {
                         isMove = true;
                         break;
                     }
+                    // 最大数を超える場合は合成されないので、そこで止まる
+                    break;
                 }
             }
         }
@@ -723,6 +725,8 @@ public class Screen3Game1Activity extends Screen3GameBase {
                         isMove = true;
                         break;
                     }
+                    // 最大数を超える場合は合成されないので、そこで止まる
+                    break;
                 }
             }
         }
@@ -762,6 +766,8 @@ public class Screen3Game1Activity extends Screen3GameBase {
                         isMove = true;
                         break;
                     }
+                    // 最大数を超える場合は合成されないので、そこで止まる
+                    break;
                 }
             }
         }
@@ -801,6 +807,8 @@ public class Screen3Game1Activity extends Screen3GameBase {
                         isMove = true;
                         break;
                     }
+                    // 最大数を超える場合は合成されないので、そこで止まる
+                    break;
                 }
             }
         }

@@ -475,12 +475,12 @@ public class Screen3Game2Activity extends Screen3GameBase {
                 for (int i2 = i1 - 5; i2 >= i; i2 -= 5) {
                     // An empty cell toward the edge means a move is possible. For an occupied
                     // cell, the first different type ends the search for this panel, and a same
-                    // type that would overflow keeps looking further.
+                    // type that would overflow ends it too, as the swipe's merge pass stops there.
                     if (btn[i2].getPanelType() != 0) {
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()) break;
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()
                                 || btn[i1].getMaxCount() < btn[i1].getCount() + btn[i2].getCount()){
-                            continue;
+                            break;
                         }
                     }
                     //空きがあるか、合算できるパネルがあります。
@@ -508,7 +508,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()) break;
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()
                                 || btn[i1].getMaxCount() < btn[i1].getCount() + btn[i2].getCount()){
-                            continue;
+                            break;
                         }
                     }
                     //空きがあるか、合算できるパネルがあります。
@@ -536,7 +536,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()) break;
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()
                                 || btn[i1].getMaxCount() < btn[i1].getCount() + btn[i2].getCount()){
-                            continue;
+                            break;
                         }
                     }
                     //空きがあるか、合算できるパネルがあります。
@@ -564,7 +564,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()) break;
                         if(btn[i1].getPanelType() != btn[i2].getPanelType()
                                 || btn[i1].getMaxCount() < btn[i1].getCount() + btn[i2].getCount()){
-                            continue;
+                            break;
                         }
                     }
                     //空きがあるか、合算できるパネルがあります。

@@ -47,6 +47,20 @@ class GameTestSupport {
         }
     }
 
+    /**
+     * Lays out 1-coins counted 2, 4, 2 on three cells of a line, the rest empty: each neighbouring
+     * pair would overflow the O modes' count of 5, though the outer pair would fit.
+     */
+    static void setOverflowLine(Screen3GameBase game, int[] line) {
+        int[] types = new int[game.btn.length];
+        int[] counts = new int[game.btn.length];
+        types[line[0]] = types[line[1]] = types[line[2]] = 1;
+        counts[line[0]] = 2;
+        counts[line[1]] = 4;
+        counts[line[2]] = 2;
+        setBoard(game, types, counts);
+    }
+
     /** Swipes 300 px in a direction, as touch events on the window. */
     static void swipe(Screen3GameBase game, int direction) {
         float x = 160, y = 300;

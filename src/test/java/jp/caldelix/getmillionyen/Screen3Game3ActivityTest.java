@@ -1,10 +1,12 @@
 package jp.caldelix.getmillionyen;
 
+import static jp.caldelix.getmillionyen.GameTestSupport.DOWN;
 import static jp.caldelix.getmillionyen.GameTestSupport.LEFT;
 import static jp.caldelix.getmillionyen.GameTestSupport.RIGHT;
 import static jp.caldelix.getmillionyen.GameTestSupport.coins;
 import static jp.caldelix.getmillionyen.GameTestSupport.settle;
 import static jp.caldelix.getmillionyen.GameTestSupport.setBoard;
+import static jp.caldelix.getmillionyen.GameTestSupport.setOverflowLine;
 import static jp.caldelix.getmillionyen.GameTestSupport.start;
 import static jp.caldelix.getmillionyen.GameTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
@@ -73,19 +75,18 @@ public class Screen3Game3ActivityTest {
     @Test
     public void sameCoinsThatWouldOverflowBlockTheMove() throws Exception {
         Screen3Game3Activity game = start(Screen3Game3Activity.class, "O4x4");
-        int[] types = new int[16];
-        int[] counts = new int[16];
-        types[0] = types[1] = types[2] = 1;
-        counts[0] = 2;
-        counts[1] = 4;
-        counts[2] = 2;
-        setBoard(game, types, counts);
-        swipe(game, LEFT);
-        settle();
+        // A line against each edge, in the order LEFT, RIGHT, UP, DOWN.
+        int[][] lines = {{0, 1, 2}, {1, 2, 3}, {0, 4, 8}, {4, 8, 12}};
+        for (int direction = LEFT; direction <= DOWN; direction++) {
+            int[] line = lines[direction];
+            setOverflowLine(game, line);
+            swipe(game, direction);
+            settle();
 
+            assertEquals("no new coin", 3, coins(game));
+            assertEquals(4, game.btn[line[1]].getCount());
+        }
         assertTrue(shadowOf(game.mSoundPool).wasResourcePlayed(R.raw.tone_impossible));
-        assertEquals("no new coin", 3, coins(game));
-        assertEquals(4, game.btn[1].getCount());
     }
 
     @Test

@@ -1,10 +1,11 @@
 package jp.caldelix.getmillionyen;
 
 import static jp.caldelix.getmillionyen.GameTestSupport.DOWN;
-import static jp.caldelix.getmillionyen.GameTestSupport.UP;
+import static jp.caldelix.getmillionyen.GameTestSupport.LEFT;
 import static jp.caldelix.getmillionyen.GameTestSupport.coins;
 import static jp.caldelix.getmillionyen.GameTestSupport.settle;
 import static jp.caldelix.getmillionyen.GameTestSupport.setBoard;
+import static jp.caldelix.getmillionyen.GameTestSupport.setOverflowLine;
 import static jp.caldelix.getmillionyen.GameTestSupport.start;
 import static jp.caldelix.getmillionyen.GameTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
@@ -40,17 +41,16 @@ public class Screen3Game4ActivityTest {
     @Test
     public void sameCoinsThatWouldOverflowBlockTheMove() throws Exception {
         Screen3Game4Activity game = start(Screen3Game4Activity.class, "O5x5");
-        int[] types = new int[25];
-        int[] counts = new int[25];
-        types[0] = types[5] = types[10] = 1;
-        counts[0] = 2;
-        counts[5] = 4;
-        counts[10] = 2;
-        setBoard(game, types, counts);
-        swipe(game, UP);
-        settle();
+        // A line against each edge, in the order LEFT, RIGHT, UP, DOWN.
+        int[][] lines = {{0, 1, 2}, {2, 3, 4}, {0, 5, 10}, {10, 15, 20}};
+        for (int direction = LEFT; direction <= DOWN; direction++) {
+            int[] line = lines[direction];
+            setOverflowLine(game, line);
+            swipe(game, direction);
+            settle();
 
+            assertEquals("no new coin", 3, coins(game));
+        }
         assertTrue(shadowOf(game.mSoundPool).wasResourcePlayed(R.raw.tone_impossible));
-        assertEquals("no new coin", 3, coins(game));
     }
 }
