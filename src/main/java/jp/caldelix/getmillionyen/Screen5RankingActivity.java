@@ -169,6 +169,9 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
             rankingBean.datetime = this.getString(R.string.txt_list_no_data);
             this.itemList.add(rankingBean);
         }
+
+        // The rows went into the shared list directly, so the list view is told of them here.
+        this.adapter.notifyDataSetChanged();
     }
 
     /**

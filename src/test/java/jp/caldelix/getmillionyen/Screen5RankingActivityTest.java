@@ -57,6 +57,7 @@ public class Screen5RankingActivityTest {
 
         ((RadioButton) ranking.findViewById(R.id.radGameModeO4)).setChecked(true);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("the list view is told of the reloaded rows", 1, list.getCount());
         assertEquals(ranking.getString(R.string.txt_list_no_data),
                 text(list.getAdapter().getView(0, null, list), R.id.txtDatetime));
 
