@@ -43,7 +43,9 @@ public class BaseActivity extends AppCompatActivity
             mAdView.resume();
         if (Settings.isEnableSound) {
             // A new player is created on every resume, because onStop releases the previous one;
-            // reusing it after release would fail.
+            // reusing it after release would fail. One that onPause only paused is released here.
+            if (null != mMediaPlayer)
+                mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, idBgm);
             mMediaPlayer.setLooping(true);
             mMediaPlayer.start();

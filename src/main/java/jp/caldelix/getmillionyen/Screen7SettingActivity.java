@@ -112,7 +112,10 @@ public class Screen7SettingActivity extends BaseSound1Activity implements Compou
             try {
                 if (isChecked) {
                     // Each time sound is turned on, a fresh player is created from idBgm and
-                    // assigned to mMediaPlayer. Turning sound off only pauses the current player.
+                    // assigned to mMediaPlayer. Turning sound off only pauses the current player,
+                    // so that one is released first.
+                    if (null != mMediaPlayer)
+                        mMediaPlayer.release();
                     mMediaPlayer = MediaPlayer.create(this, idBgm);
                     mMediaPlayer.setLooping(true);
                     mMediaPlayer.start();
