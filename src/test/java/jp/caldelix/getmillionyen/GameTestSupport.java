@@ -1,5 +1,6 @@
 package jp.caldelix.getmillionyen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -48,17 +49,26 @@ class GameTestSupport {
     }
 
     /**
-     * Lays out 1-coins counted 2, 4, 2 on three cells of a line, the rest empty: each neighbouring
-     * pair would overflow the O modes' count of 5, though the outer pair would fit.
+     * Against each edge in turn (LEFT, RIGHT, UP, DOWN), lays out 1-coins counted 2, 4, 2 on the
+     * three cells of that line, the rest empty, and swipes toward it: each neighbouring pair would
+     * overflow the O modes' count of 5, though the outer pair would fit, so nothing moves.
      */
-    static void setOverflowLine(Screen3GameBase game, int[] line) {
-        int[] types = new int[game.btn.length];
-        int[] counts = new int[game.btn.length];
-        types[line[0]] = types[line[1]] = types[line[2]] = 1;
-        counts[line[0]] = 2;
-        counts[line[1]] = 4;
-        counts[line[2]] = 2;
-        setBoard(game, types, counts);
+    static void assertOverflowLinesBlock(Screen3GameBase game, int[][] lines) throws InterruptedException {
+        for (int direction = LEFT; direction <= DOWN; direction++) {
+            int[] line = lines[direction];
+            int[] types = new int[game.btn.length];
+            int[] counts = new int[game.btn.length];
+            types[line[0]] = types[line[1]] = types[line[2]] = 1;
+            counts[line[0]] = 2;
+            counts[line[1]] = 4;
+            counts[line[2]] = 2;
+            setBoard(game, types, counts);
+            swipe(game, direction);
+            settle();
+
+            assertEquals("no new coin", 3, coins(game));
+            assertEquals(4, game.btn[line[1]].getCount());
+        }
     }
 
     /** Swipes 300 px in a direction, as touch events on the window. */

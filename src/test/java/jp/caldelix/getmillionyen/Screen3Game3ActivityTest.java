@@ -1,12 +1,11 @@
 package jp.caldelix.getmillionyen;
 
-import static jp.caldelix.getmillionyen.GameTestSupport.DOWN;
 import static jp.caldelix.getmillionyen.GameTestSupport.LEFT;
 import static jp.caldelix.getmillionyen.GameTestSupport.RIGHT;
+import static jp.caldelix.getmillionyen.GameTestSupport.assertOverflowLinesBlock;
 import static jp.caldelix.getmillionyen.GameTestSupport.coins;
 import static jp.caldelix.getmillionyen.GameTestSupport.settle;
 import static jp.caldelix.getmillionyen.GameTestSupport.setBoard;
-import static jp.caldelix.getmillionyen.GameTestSupport.setOverflowLine;
 import static jp.caldelix.getmillionyen.GameTestSupport.start;
 import static jp.caldelix.getmillionyen.GameTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
@@ -75,17 +74,7 @@ public class Screen3Game3ActivityTest {
     @Test
     public void sameCoinsThatWouldOverflowBlockTheMove() throws Exception {
         Screen3Game3Activity game = start(Screen3Game3Activity.class, "O4x4");
-        // A line against each edge, in the order LEFT, RIGHT, UP, DOWN.
-        int[][] lines = {{0, 1, 2}, {1, 2, 3}, {0, 4, 8}, {4, 8, 12}};
-        for (int direction = LEFT; direction <= DOWN; direction++) {
-            int[] line = lines[direction];
-            setOverflowLine(game, line);
-            swipe(game, direction);
-            settle();
-
-            assertEquals("no new coin", 3, coins(game));
-            assertEquals(4, game.btn[line[1]].getCount());
-        }
+        assertOverflowLinesBlock(game, new int[][]{{0, 1, 2}, {1, 2, 3}, {0, 4, 8}, {4, 8, 12}});
         assertTrue(shadowOf(game.mSoundPool).wasResourcePlayed(R.raw.tone_impossible));
     }
 

@@ -1,11 +1,10 @@
 package jp.caldelix.getmillionyen;
 
 import static jp.caldelix.getmillionyen.GameTestSupport.DOWN;
-import static jp.caldelix.getmillionyen.GameTestSupport.LEFT;
+import static jp.caldelix.getmillionyen.GameTestSupport.assertOverflowLinesBlock;
 import static jp.caldelix.getmillionyen.GameTestSupport.coins;
 import static jp.caldelix.getmillionyen.GameTestSupport.settle;
 import static jp.caldelix.getmillionyen.GameTestSupport.setBoard;
-import static jp.caldelix.getmillionyen.GameTestSupport.setOverflowLine;
 import static jp.caldelix.getmillionyen.GameTestSupport.start;
 import static jp.caldelix.getmillionyen.GameTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
@@ -41,16 +40,7 @@ public class Screen3Game4ActivityTest {
     @Test
     public void sameCoinsThatWouldOverflowBlockTheMove() throws Exception {
         Screen3Game4Activity game = start(Screen3Game4Activity.class, "O5x5");
-        // A line against each edge, in the order LEFT, RIGHT, UP, DOWN.
-        int[][] lines = {{0, 1, 2}, {2, 3, 4}, {0, 5, 10}, {10, 15, 20}};
-        for (int direction = LEFT; direction <= DOWN; direction++) {
-            int[] line = lines[direction];
-            setOverflowLine(game, line);
-            swipe(game, direction);
-            settle();
-
-            assertEquals("no new coin", 3, coins(game));
-        }
+        assertOverflowLinesBlock(game, new int[][]{{0, 1, 2}, {2, 3, 4}, {0, 5, 10}, {10, 15, 20}});
         assertTrue(shadowOf(game.mSoundPool).wasResourcePlayed(R.raw.tone_impossible));
     }
 }
