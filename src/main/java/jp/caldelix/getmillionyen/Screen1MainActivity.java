@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import jp.caldelix.getmillionyen.settings.Settings;

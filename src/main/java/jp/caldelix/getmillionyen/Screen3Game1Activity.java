@@ -6,14 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import jp.caldelix.getmillionyen.utils.CommonDB;
@@ -46,7 +44,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
         extras.putString("max_ad_content_rating", "T");
         // AdMob 利用登録処理
         MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
@@ -80,22 +78,22 @@ public class Screen3Game1Activity extends Screen3GameBase {
 
         // ボタン生成
         btn = new ImageViewEx[16];
-        btn[0] =  (ImageViewEx) findViewById(R.id.btn01);
-        btn[1] =  (ImageViewEx) findViewById(R.id.btn02);
-        btn[2] =  (ImageViewEx) findViewById(R.id.btn03);
-        btn[3] =  (ImageViewEx) findViewById(R.id.btn04);
-        btn[4] =  (ImageViewEx) findViewById(R.id.btn05);
-        btn[5] =  (ImageViewEx) findViewById(R.id.btn06);
-        btn[6] =  (ImageViewEx) findViewById(R.id.btn07);
-        btn[7] =  (ImageViewEx) findViewById(R.id.btn08);
-        btn[8] =  (ImageViewEx) findViewById(R.id.btn09);
-        btn[9] =  (ImageViewEx) findViewById(R.id.btn10);
-        btn[10] =  (ImageViewEx) findViewById(R.id.btn11);
-        btn[11] =  (ImageViewEx) findViewById(R.id.btn12);
-        btn[12] =  (ImageViewEx) findViewById(R.id.btn13);
-        btn[13] =  (ImageViewEx) findViewById(R.id.btn14);
-        btn[14] =  (ImageViewEx) findViewById(R.id.btn15);
-        btn[15] =  (ImageViewEx) findViewById(R.id.btn16);
+        btn[0] =  findViewById(R.id.btn01);
+        btn[1] =  findViewById(R.id.btn02);
+        btn[2] =  findViewById(R.id.btn03);
+        btn[3] =  findViewById(R.id.btn04);
+        btn[4] =  findViewById(R.id.btn05);
+        btn[5] =  findViewById(R.id.btn06);
+        btn[6] =  findViewById(R.id.btn07);
+        btn[7] =  findViewById(R.id.btn08);
+        btn[8] =  findViewById(R.id.btn09);
+        btn[9] =  findViewById(R.id.btn10);
+        btn[10] =  findViewById(R.id.btn11);
+        btn[11] =  findViewById(R.id.btn12);
+        btn[12] =  findViewById(R.id.btn13);
+        btn[13] =  findViewById(R.id.btn14);
+        btn[14] =  findViewById(R.id.btn15);
+        btn[15] =  findViewById(R.id.btn16);
 
         // ゲームモードの設定と連番設定
         for(int i=0; i<btn.length; i++) {

@@ -6,14 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import jp.caldelix.getmillionyen.utils.CommonDB;
@@ -79,36 +77,36 @@ public class Screen3Game2Activity extends Screen3GameBase {
      */
     private void initAllView() {
         //スコア表示の初期設定です。
-        txtNowScore = (TextView) findViewById(R.id.txtNowScore);
-        txtBestScore = (TextView) findViewById(R.id.txtBestScore);
+        txtNowScore = findViewById(R.id.txtNowScore);
+        txtBestScore = findViewById(R.id.txtBestScore);
 
         //メインパネル設定
         btn = new ImageViewEx[25];
-        btn[0] = (ImageViewEx)findViewById(R.id.btn01);
-        btn[1] = (ImageViewEx)findViewById(R.id.btn02);
-        btn[2] = (ImageViewEx)findViewById(R.id.btn03);
-        btn[3] = (ImageViewEx)findViewById(R.id.btn04);
-        btn[4] = (ImageViewEx)findViewById(R.id.btn05);
-        btn[5] = (ImageViewEx)findViewById(R.id.btn06);
-        btn[6] = (ImageViewEx)findViewById(R.id.btn07);
-        btn[7] = (ImageViewEx)findViewById(R.id.btn08);
-        btn[8] = (ImageViewEx)findViewById(R.id.btn09);
-        btn[9] = (ImageViewEx)findViewById(R.id.btn10);
-        btn[10] = (ImageViewEx)findViewById(R.id.btn11);
-        btn[11] = (ImageViewEx)findViewById(R.id.btn12);
-        btn[12] = (ImageViewEx)findViewById(R.id.btn13);
-        btn[13] = (ImageViewEx)findViewById(R.id.btn14);
-        btn[14] = (ImageViewEx)findViewById(R.id.btn15);
-        btn[15] = (ImageViewEx)findViewById(R.id.btn16);
-        btn[16] = (ImageViewEx)findViewById(R.id.btn17);
-        btn[17] = (ImageViewEx)findViewById(R.id.btn18);
-        btn[18] = (ImageViewEx)findViewById(R.id.btn19);
-        btn[19] = (ImageViewEx)findViewById(R.id.btn20);
-        btn[20] = (ImageViewEx)findViewById(R.id.btn21);
-        btn[21] = (ImageViewEx)findViewById(R.id.btn22);
-        btn[22] = (ImageViewEx)findViewById(R.id.btn23);
-        btn[23] = (ImageViewEx)findViewById(R.id.btn24);
-        btn[24] = (ImageViewEx)findViewById(R.id.btn25);
+        btn[0] = findViewById(R.id.btn01);
+        btn[1] = findViewById(R.id.btn02);
+        btn[2] = findViewById(R.id.btn03);
+        btn[3] = findViewById(R.id.btn04);
+        btn[4] = findViewById(R.id.btn05);
+        btn[5] = findViewById(R.id.btn06);
+        btn[6] = findViewById(R.id.btn07);
+        btn[7] = findViewById(R.id.btn08);
+        btn[8] = findViewById(R.id.btn09);
+        btn[9] = findViewById(R.id.btn10);
+        btn[10] = findViewById(R.id.btn11);
+        btn[11] = findViewById(R.id.btn12);
+        btn[12] = findViewById(R.id.btn13);
+        btn[13] = findViewById(R.id.btn14);
+        btn[14] = findViewById(R.id.btn15);
+        btn[15] = findViewById(R.id.btn16);
+        btn[16] = findViewById(R.id.btn17);
+        btn[17] = findViewById(R.id.btn18);
+        btn[18] = findViewById(R.id.btn19);
+        btn[19] = findViewById(R.id.btn20);
+        btn[20] = findViewById(R.id.btn21);
+        btn[21] = findViewById(R.id.btn22);
+        btn[22] = findViewById(R.id.btn23);
+        btn[23] = findViewById(R.id.btn24);
+        btn[24] = findViewById(R.id.btn25);
         // gameMode and the index are pushed into every panel, so each ImageViewEx knows its
         // position in the 5x5 grid: row = i/5, column = i%5.
         for (int i=0; i < btn.length; i++) {

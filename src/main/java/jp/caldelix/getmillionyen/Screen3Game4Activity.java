@@ -6,14 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import jp.caldelix.getmillionyen.utils.CommonDB;
@@ -35,7 +33,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen3_game4);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initAllView();
@@ -47,7 +45,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
         extras.putString("max_ad_content_rating", "T");
 
         MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest =
                 new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -70,37 +68,37 @@ public class Screen3Game4Activity extends Screen3GameBase {
     }
 
     private void initAllView() {
-        txtNowScore = (TextView)findViewById(R.id.txtNowScore);
-        txtBestScore = (TextView)findViewById(R.id.txtBestScore);
-        txtBonus = (TextView)findViewById(R.id.txtBonus);
+        txtNowScore = findViewById(R.id.txtNowScore);
+        txtBestScore = findViewById(R.id.txtBestScore);
+        txtBonus = findViewById(R.id.txtBonus);
         // The 25 views must be stored in index order, because every scan below computes neighbours
         // by index arithmetic.
         btn = new ImageViewEx[25];
-        btn[0] = (ImageViewEx)findViewById(R.id.btn01);
-        btn[1] = (ImageViewEx)findViewById(R.id.btn02);
-        btn[2] = (ImageViewEx)findViewById(R.id.btn03);
-        btn[3] = (ImageViewEx)findViewById(R.id.btn04);
-        btn[4] = (ImageViewEx)findViewById(R.id.btn05);
-        btn[5] = (ImageViewEx)findViewById(R.id.btn06);
-        btn[6] = (ImageViewEx)findViewById(R.id.btn07);
-        btn[7] = (ImageViewEx)findViewById(R.id.btn08);
-        btn[8] = (ImageViewEx)findViewById(R.id.btn09);
-        btn[9] = (ImageViewEx)findViewById(R.id.btn10);
-        btn[10] = (ImageViewEx)findViewById(R.id.btn11);
-        btn[11] = (ImageViewEx)findViewById(R.id.btn12);
-        btn[12] = (ImageViewEx)findViewById(R.id.btn13);
-        btn[13] = (ImageViewEx)findViewById(R.id.btn14);
-        btn[14] = (ImageViewEx)findViewById(R.id.btn15);
-        btn[15] = (ImageViewEx)findViewById(R.id.btn16);
-        btn[16] = (ImageViewEx)findViewById(R.id.btn17);
-        btn[17] = (ImageViewEx)findViewById(R.id.btn18);
-        btn[18] = (ImageViewEx)findViewById(R.id.btn19);
-        btn[19] = (ImageViewEx)findViewById(R.id.btn20);
-        btn[20] = (ImageViewEx)findViewById(R.id.btn21);
-        btn[21] = (ImageViewEx)findViewById(R.id.btn22);
-        btn[22] = (ImageViewEx)findViewById(R.id.btn23);
-        btn[23] = (ImageViewEx)findViewById(R.id.btn24);
-        btn[24] = (ImageViewEx)findViewById(R.id.btn25);
+        btn[0] = findViewById(R.id.btn01);
+        btn[1] = findViewById(R.id.btn02);
+        btn[2] = findViewById(R.id.btn03);
+        btn[3] = findViewById(R.id.btn04);
+        btn[4] = findViewById(R.id.btn05);
+        btn[5] = findViewById(R.id.btn06);
+        btn[6] = findViewById(R.id.btn07);
+        btn[7] = findViewById(R.id.btn08);
+        btn[8] = findViewById(R.id.btn09);
+        btn[9] = findViewById(R.id.btn10);
+        btn[10] = findViewById(R.id.btn11);
+        btn[11] = findViewById(R.id.btn12);
+        btn[12] = findViewById(R.id.btn13);
+        btn[13] = findViewById(R.id.btn14);
+        btn[14] = findViewById(R.id.btn15);
+        btn[15] = findViewById(R.id.btn16);
+        btn[16] = findViewById(R.id.btn17);
+        btn[17] = findViewById(R.id.btn18);
+        btn[18] = findViewById(R.id.btn19);
+        btn[19] = findViewById(R.id.btn20);
+        btn[20] = findViewById(R.id.btn21);
+        btn[21] = findViewById(R.id.btn22);
+        btn[22] = findViewById(R.id.btn23);
+        btn[23] = findViewById(R.id.btn24);
+        btn[24] = findViewById(R.id.btn25);
         for (int i = 0; i < btn.length; i++) {
             // Each cell is given its own array index, which is later saved with the final board at
             // game over.

@@ -27,7 +27,7 @@ public class Screen4ConvertListActivity extends BaseSound1Activity {
         setContentView(R.layout.activity_screen4_convert_list);
 
         // ここからアクションバー
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -35,7 +35,7 @@ public class Screen4ConvertListActivity extends BaseSound1Activity {
         // ★両替リストのリストビュー
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.convert_list));
-        ListView listConvert = (ListView) findViewById(R.id.listConvert);
+        ListView listConvert = findViewById(R.id.listConvert);
         listConvert.setAdapter(adapter);
 
     }// onCreate

@@ -50,7 +50,7 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
         this.getSupportActionBar().setHomeButtonEnabled(true);
 
         // ゲームモード
-        this.rgGameMode = (RadioGroup) findViewById(R.id.rgGameMode);
+        this.rgGameMode = findViewById(R.id.rgGameMode);
         this.rgGameMode.setBackgroundResource(R.drawable.border_radio);
         this.rgGameMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int id) {
@@ -63,10 +63,10 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
         });
 
         // ラジオボタン取得
-        RadioButton radGameMode1 = (RadioButton) findViewById(R.id.radGameModeS4);
-        RadioButton radGameMode2 = (RadioButton) findViewById(R.id.radGameModeS5);
-        RadioButton radGameMode3 = (RadioButton) findViewById(R.id.radGameModeO4);
-        RadioButton radGameMode4 = (RadioButton) findViewById(R.id.radGameModeO5);
+        RadioButton radGameMode1 = findViewById(R.id.radGameModeS4);
+        RadioButton radGameMode2 = findViewById(R.id.radGameModeS5);
+        RadioButton radGameMode3 = findViewById(R.id.radGameModeO4);
+        RadioButton radGameMode4 = findViewById(R.id.radGameModeO5);
         radGameMode1.setBackgroundResource(R.drawable.border);
         radGameMode2.setBackgroundResource(R.drawable.border);
         radGameMode3.setBackgroundResource(R.drawable.border);
@@ -75,7 +75,7 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
         // リスト
         this.itemList = new ArrayList<>();
         this.adapter = new ItemAdapter(this.getApplicationContext(), 0, this.itemList);
-        ListView lstInput = (ListView) findViewById(R.id.lstRanking);
+        ListView lstInput = findViewById(R.id.lstRanking);
         lstInput.setAdapter(this.adapter);
         lstInput.setOnItemClickListener(this);
 
@@ -211,12 +211,12 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
             view = this.inflater.inflate(R.layout.ranking_data_row, null, false);
 
             // リストデータ
-            RankingBean rankingBean = (RankingBean) this.getItem(position);
+            RankingBean rankingBean = this.getItem(position);
 
             // レイアウト設定
-            TextView txtNo = (TextView) view.findViewById(R.id.txtNo);
-            TextView txtScore = (TextView) view.findViewById(R.id.txtScore);
-            TextView txtDatetime = (TextView) view.findViewById(R.id.txtDatetime);
+            TextView txtNo = view.findViewById(R.id.txtNo);
+            TextView txtScore = view.findViewById(R.id.txtScore);
+            TextView txtDatetime = view.findViewById(R.id.txtDatetime);
             txtNo.setText(String.valueOf(rankingBean.no));
             txtScore.setText(String.valueOf(rankingBean.score));
             txtDatetime.setText(rankingBean.datetime);

@@ -43,7 +43,7 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
         setContentView(R.layout.activity_screen6_panel_detail);
 
         // ここからアクションバー
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -66,7 +66,7 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
         initAllView();
 
         // スコアを設定
-        TextView txtNowScore = (TextView) findViewById(R.id.txtNowScore);
+        TextView txtNowScore = findViewById(R.id.txtNowScore);
         // The score comes from the "score" extra and is shown as 0 when the caller does not pass
         // it.
         txtNowScore.setText(getString(R.string.txt_text_now_score) + "\n" + String.valueOf(nowScore));
@@ -107,12 +107,12 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
      */
     private void initAllView() {
 
-        txtNoData = (TextView) findViewById(R.id.txtNoData);// データなしの場合のメッセージ
+        txtNoData = findViewById(R.id.txtNoData);// データなしの場合のメッセージ
 
         // GridLayout1
-        GridLayout gridLayout1 = (GridLayout) findViewById(R.id.gridLayout1);
+        GridLayout gridLayout1 = findViewById(R.id.gridLayout1);
         // GridLayout2
-        GridLayout gridLayout2 = (GridLayout) findViewById(R.id.gridLayout2);
+        GridLayout gridLayout2 = findViewById(R.id.gridLayout2);
 
         // ゲームモードに合わせてGridLayout1 or GridLayout2を表示/非表示
         if (("S4x4").equals(gameMode) || ("O4x4").equals(gameMode)) {
@@ -129,52 +129,52 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
             // Array position i maps to btn101+i. Positions match panel_idx values from
             // FINAL_PANEL, so the order of these lookups must not change.
             btn = new ImageViewEx[16];
-            btn[0] = (ImageViewEx) findViewById(R.id.btn101);
-            btn[1] = (ImageViewEx) findViewById(R.id.btn102);
-            btn[2] = (ImageViewEx) findViewById(R.id.btn103);
-            btn[3] = (ImageViewEx) findViewById(R.id.btn104);
-            btn[4] = (ImageViewEx) findViewById(R.id.btn105);
-            btn[5] = (ImageViewEx) findViewById(R.id.btn106);
-            btn[6] = (ImageViewEx) findViewById(R.id.btn107);
-            btn[7] = (ImageViewEx) findViewById(R.id.btn108);
-            btn[8] = (ImageViewEx) findViewById(R.id.btn109);
-            btn[9] = (ImageViewEx) findViewById(R.id.btn110);
-            btn[10] = (ImageViewEx) findViewById(R.id.btn111);
-            btn[11] = (ImageViewEx) findViewById(R.id.btn112);
-            btn[12] = (ImageViewEx) findViewById(R.id.btn113);
-            btn[13] = (ImageViewEx) findViewById(R.id.btn114);
-            btn[14] = (ImageViewEx) findViewById(R.id.btn115);
-            btn[15] = (ImageViewEx) findViewById(R.id.btn116);
+            btn[0] = findViewById(R.id.btn101);
+            btn[1] = findViewById(R.id.btn102);
+            btn[2] = findViewById(R.id.btn103);
+            btn[3] = findViewById(R.id.btn104);
+            btn[4] = findViewById(R.id.btn105);
+            btn[5] = findViewById(R.id.btn106);
+            btn[6] = findViewById(R.id.btn107);
+            btn[7] = findViewById(R.id.btn108);
+            btn[8] = findViewById(R.id.btn109);
+            btn[9] = findViewById(R.id.btn110);
+            btn[10] = findViewById(R.id.btn111);
+            btn[11] = findViewById(R.id.btn112);
+            btn[12] = findViewById(R.id.btn113);
+            btn[13] = findViewById(R.id.btn114);
+            btn[14] = findViewById(R.id.btn115);
+            btn[15] = findViewById(R.id.btn116);
         }
         // 5x5の場合
         else {
             // Array position i maps to btn201+i, for 25 panels (positions 0 to 24).
             btn = new ImageViewEx[25];
-            btn[0] = (ImageViewEx) findViewById(R.id.btn201);
-            btn[1] = (ImageViewEx) findViewById(R.id.btn202);
-            btn[2] = (ImageViewEx) findViewById(R.id.btn203);
-            btn[3] = (ImageViewEx) findViewById(R.id.btn204);
-            btn[4] = (ImageViewEx) findViewById(R.id.btn205);
-            btn[5] = (ImageViewEx) findViewById(R.id.btn206);
-            btn[6] = (ImageViewEx) findViewById(R.id.btn207);
-            btn[7] = (ImageViewEx) findViewById(R.id.btn208);
-            btn[8] = (ImageViewEx) findViewById(R.id.btn209);
-            btn[9] = (ImageViewEx) findViewById(R.id.btn210);
-            btn[10] = (ImageViewEx) findViewById(R.id.btn211);
-            btn[11] = (ImageViewEx) findViewById(R.id.btn212);
-            btn[12] = (ImageViewEx) findViewById(R.id.btn213);
-            btn[13] = (ImageViewEx) findViewById(R.id.btn214);
-            btn[14] = (ImageViewEx) findViewById(R.id.btn215);
-            btn[15] = (ImageViewEx) findViewById(R.id.btn216);
-            btn[16] = (ImageViewEx) findViewById(R.id.btn217);
-            btn[17] = (ImageViewEx) findViewById(R.id.btn218);
-            btn[18] = (ImageViewEx) findViewById(R.id.btn219);
-            btn[19] = (ImageViewEx) findViewById(R.id.btn220);
-            btn[20] = (ImageViewEx) findViewById(R.id.btn221);
-            btn[21] = (ImageViewEx) findViewById(R.id.btn222);
-            btn[22] = (ImageViewEx) findViewById(R.id.btn223);
-            btn[23] = (ImageViewEx) findViewById(R.id.btn224);
-            btn[24] = (ImageViewEx) findViewById(R.id.btn225);
+            btn[0] = findViewById(R.id.btn201);
+            btn[1] = findViewById(R.id.btn202);
+            btn[2] = findViewById(R.id.btn203);
+            btn[3] = findViewById(R.id.btn204);
+            btn[4] = findViewById(R.id.btn205);
+            btn[5] = findViewById(R.id.btn206);
+            btn[6] = findViewById(R.id.btn207);
+            btn[7] = findViewById(R.id.btn208);
+            btn[8] = findViewById(R.id.btn209);
+            btn[9] = findViewById(R.id.btn210);
+            btn[10] = findViewById(R.id.btn211);
+            btn[11] = findViewById(R.id.btn212);
+            btn[12] = findViewById(R.id.btn213);
+            btn[13] = findViewById(R.id.btn214);
+            btn[14] = findViewById(R.id.btn215);
+            btn[15] = findViewById(R.id.btn216);
+            btn[16] = findViewById(R.id.btn217);
+            btn[17] = findViewById(R.id.btn218);
+            btn[18] = findViewById(R.id.btn219);
+            btn[19] = findViewById(R.id.btn220);
+            btn[20] = findViewById(R.id.btn221);
+            btn[21] = findViewById(R.id.btn222);
+            btn[22] = findViewById(R.id.btn223);
+            btn[23] = findViewById(R.id.btn224);
+            btn[24] = findViewById(R.id.btn225);
         }
 
         // 全ボタンを「No-Image」で初期化

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import jp.caldelix.getmillionyen.settings.Settings;
@@ -36,15 +35,15 @@ public class Screen7SettingActivity extends BaseSound1Activity implements Compou
         setContentView(R.layout.activity_screen7_setting);
 
         // ここからアクションバー
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // Button
-        ToggleButton btnSound = (ToggleButton) findViewById(R.id.btnSound);
-        ToggleButton btnEffect = (ToggleButton) findViewById(R.id.btnEffect);
-        ToggleButton btnVibrate = (ToggleButton) findViewById(R.id.btnVibrate);
+        ToggleButton btnSound = findViewById(R.id.btnSound);
+        ToggleButton btnEffect = findViewById(R.id.btnEffect);
+        ToggleButton btnVibrate = findViewById(R.id.btnVibrate);
 
         // 設定値を反映する
         btnSound.setChecked(Settings.isEnableSound);
@@ -61,7 +60,7 @@ public class Screen7SettingActivity extends BaseSound1Activity implements Compou
         extras.putString("max_ad_content_rating", "T"); // AdMobに渡す
         // Ads are initialised before the first ad request is built and loaded.
         MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         mAdView.loadAd(adRequest);
 

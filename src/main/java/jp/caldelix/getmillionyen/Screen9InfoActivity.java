@@ -28,7 +28,7 @@ public class Screen9InfoActivity extends BaseSound1Activity {
         setContentView(R.layout.activity_screen9_info);
 
         // ここからアクションバー
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -37,7 +37,7 @@ public class Screen9InfoActivity extends BaseSound1Activity {
         this.setHistoryData();
 
         // ★Version
-        TextView txtInfoVersionV = (TextView) findViewById(R.id.txtInfoVersionV);
+        TextView txtInfoVersionV = findViewById(R.id.txtInfoVersionV);
         // This version text is separate from the history list, so it has to be updated together
         // with its top entry.
         txtInfoVersionV.setText("1.2.7");
@@ -88,7 +88,7 @@ public class Screen9InfoActivity extends BaseSound1Activity {
         adapter.add(getString(R.string.history_1_1_0));
         adapter.add(getString(R.string.history_1_0_0));
 
-        ListView listHistory = (ListView) findViewById(R.id.listHistory);
+        ListView listHistory = findViewById(R.id.listHistory);
         listHistory.setAdapter(adapter);
 
     }// setHistoryData
