@@ -14,6 +14,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
+import jp.caldelix.getmillionyen.constraints.Constraints;
 import jp.caldelix.getmillionyen.utils.CommonDB;
 
 public class Screen3Game1Activity extends Screen3GameBase {
@@ -266,7 +267,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
         //　４．待機
         //        ・１０ミリ秒
         //--------------------------------------------------------------------------
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     //*****************************************************************
@@ -392,7 +393,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
         //　４．待機
         //        ・１０ミリ秒
         //--------------------------------------------------------------------------
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     //*****************************************************************
@@ -518,7 +519,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
         //　４．待機
         //        ・１０ミリ秒
         //--------------------------------------------------------------------------
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     //*****************************************************************
@@ -644,7 +645,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
         //　４．待機
         //        ・１０ミリ秒
         //--------------------------------------------------------------------------
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     //**************************************************
@@ -872,7 +873,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
                 //-------------------------------------------------------------------------------
                 // ランキングのインサート
                 //-------------------------------------------------------------------------------
-                int scoreId = CommonDB.insertScore(mySql, 1,gameMode,score);
+                int scoreId = CommonDB.insertScore(mySql, USER_ID,gameMode,score);
 
                 //-------------------------------------------------------------------------------
                 // 最終状態の保存
@@ -880,7 +881,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
                 for(int i=0; i<btn.length; i++) {
                     // Records committed panelType per cell index; the trailing 1 is passed as it
                     // stands.
-                    CommonDB.insertFinalPanel(mySql,1,gameMode,scoreId,btn[i].getIdx(),btn[i].getPanelType(),1);
+                    CommonDB.insertFinalPanel(mySql, USER_ID,gameMode,scoreId,btn[i].getIdx(),btn[i].getPanelType(),1);
                 }
 
                 // ゲームオーバーダイアログの表示
@@ -942,7 +943,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
             // （２）新しいパネルの生成
             setRandomOnePanel(true);
             // （３）アニメーションのロック時間（２９５ミリ秒）
-            lockDateTime = 295L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_DISP_MONEY;
             // （４）状態遷移フラグON・・・次のループエンジンで判断させる
             isNewMoney = true;
         }

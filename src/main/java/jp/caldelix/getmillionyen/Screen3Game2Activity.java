@@ -14,6 +14,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
+import jp.caldelix.getmillionyen.constraints.Constraints;
 import jp.caldelix.getmillionyen.utils.CommonDB;
 
 /**
@@ -224,7 +225,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
         startDatetime = System.currentTimeMillis();
 
         //次のループができるようにします。
-        lockDateTime = 345;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     /**
@@ -301,7 +302,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
         startDatetime = System.currentTimeMillis();
 
         //次のループができるようにします。
-        lockDateTime = 345;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     /**
@@ -378,7 +379,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
         startDatetime = System.currentTimeMillis();
 
         //次のループができるようにします。
-        lockDateTime = 345;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     /**
@@ -455,7 +456,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
         startDatetime = System.currentTimeMillis();
 
         //次のループができるようにします。
-        lockDateTime = 345;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     /**
@@ -606,10 +607,10 @@ public class Screen3Game2Activity extends Screen3GameBase {
                 //ゲームのループを終了します。
                 loopEngine.stop();
                 //スコアを挿入します。
-                int scoreNo = CommonDB.insertScore(mySql, 1, gameMode, score);
+                int scoreNo = CommonDB.insertScore(mySql, USER_ID, gameMode, score);
                 for(int i = 0; i < btn.length; i++){
                     //パネルの最終状態を挿入します。
-                    CommonDB.insertFinalPanel(mySql, 1, gameMode, scoreNo,
+                    CommonDB.insertFinalPanel(mySql, USER_ID, gameMode, scoreNo,
                             btn[i].getIdx(), btn[i].getPanelType(), 1);
                 }
                 //結果を表示します。
@@ -681,7 +682,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
             setRandomOnePanel(true);
 
             //次の金額を表示するタイミングを設定します。
-            lockDateTime = 295;
+            lockDateTime = Constraints.LOCK_DATE_TIME_DISP_MONEY;
             isNewMoney = true;
         }
 

@@ -14,6 +14,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
+import jp.caldelix.getmillionyen.constraints.Constraints;
 import jp.caldelix.getmillionyen.utils.CommonDB;
 
 public class Screen3Game3Activity extends Screen3GameBase {
@@ -200,7 +201,7 @@ public class Screen3Game3Activity extends Screen3GameBase {
 
             // Starts the 345 ms wait that update() uses before committing the move.
             startDatetime = System.currentTimeMillis();
-            lockDateTime = 345L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
         }
     }
 
@@ -271,7 +272,7 @@ public class Screen3Game3Activity extends Screen3GameBase {
             executeMoveAnimationAll("D");
 
             startDatetime = System.currentTimeMillis();
-            lockDateTime = 345L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
         }
     }
 
@@ -342,7 +343,7 @@ public class Screen3Game3Activity extends Screen3GameBase {
             executeMoveAnimationAll("L");
 
             startDatetime = System.currentTimeMillis();
-            lockDateTime = 345L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
         }
     }
 
@@ -414,7 +415,7 @@ public class Screen3Game3Activity extends Screen3GameBase {
             executeMoveAnimationAll("R");
 
             startDatetime = System.currentTimeMillis();
-            lockDateTime = 345L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
         }
     }
 
@@ -588,10 +589,10 @@ public class Screen3Game3Activity extends Screen3GameBase {
                 loopEngine.stop();
                 // The returned seq links each final-panel row to this score row, so the score must
                 // be inserted before the panels.
-                int seq = CommonDB.insertScore(mySql,1, gameMode, score);
+                int seq = CommonDB.insertScore(mySql, USER_ID, gameMode, score);
                 //最終マス　INSERT
                 for(int i=0; i<btn.length; i++) {
-                    CommonDB.insertFinalPanel(mySql, 1, gameMode, seq, btn[i].getIdx(), btn[i].getPanelType(), btn[i].getCount());
+                    CommonDB.insertFinalPanel(mySql, USER_ID, gameMode, seq, btn[i].getIdx(), btn[i].getPanelType(), btn[i].getCount());
                 }
                 showDialogGameOver(this);
                 return;
@@ -645,7 +646,7 @@ public class Screen3Game3Activity extends Screen3GameBase {
             setRandomOnePanel(true);
             // Arms the second phase; isNewMoney makes the next due update() take the game-over
             // branch instead of committing again.
-            lockDateTime = 295L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_DISP_MONEY;
             isNewMoney = true;
         }
         // Each phase measures its delay from the moment the previous phase finished.

@@ -14,6 +14,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
+import jp.caldelix.getmillionyen.constraints.Constraints;
 import jp.caldelix.getmillionyen.utils.CommonDB;
 
 /**
@@ -222,7 +223,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
         // Starts the 345 ms lock that update() waits out before committing the move. During the
         // lock, the animation plays and no commit happens.
         startDatetime = System.currentTimeMillis();
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     // DOWNキー押下
@@ -301,7 +302,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
         executeMoveAnimationAll("D");
 
         startDatetime = System.currentTimeMillis();
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     // LEFTキー押下
@@ -377,7 +378,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
         executeMoveAnimationAll("L");
 
         startDatetime = System.currentTimeMillis();
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     // RIGHTキー押下
@@ -455,7 +456,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
         executeMoveAnimationAll("R");
 
         startDatetime = System.currentTimeMillis();
-        lockDateTime = 345L;
+        lockDateTime = Constraints.LOCK_DATE_TIME_MOVE_MONEY;
     }
 
     //*******************************************************************
@@ -655,9 +656,9 @@ public class Screen3Game4Activity extends Screen3GameBase {
                     loopEngine.stop();
 
                     // The seq returned for the score row links the 25 final-panel rows to it.
-                    int seq = CommonDB.insertScore(mySql, 1, gameMode, score);
+                    int seq = CommonDB.insertScore(mySql, USER_ID, gameMode, score);
                     for (int i = 0; i < btn.length; i++) {
-                        CommonDB.insertFinalPanel(mySql, 1, gameMode, seq, btn[i].getIdx(), btn[i].getPanelType(), btn[i].getCount());
+                        CommonDB.insertFinalPanel(mySql, USER_ID, gameMode, seq, btn[i].getIdx(), btn[i].getPanelType(), btn[i].getCount());
                     }
                     // ゲームオーバーのダイアログを出す
                     showDialogGameOver(this);
@@ -718,7 +719,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
 
             // 新しい金額をセット
             setRandomOnePanel(true);
-            lockDateTime = 295L;
+            lockDateTime = Constraints.LOCK_DATE_TIME_DISP_MONEY;
             isNewMoney = true;
         }
         // Every pass that gets past the lock resets the timing base for the next lock.

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.caldelix.getmillionyen.constraints.Constraints;
 import jp.caldelix.getmillionyen.settings.RankingBean;
 import jp.caldelix.getmillionyen.utils.MySQLHelper;
 
@@ -151,7 +152,7 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
             exist = true;
 
             // The check runs after the row is added, so the list stops after 31 rows.
-            if (listCount > 30) {
+            if (listCount > Constraints.MAX_RANKING) {
                 break;
             }
         }
