@@ -891,7 +891,7 @@ public class Screen3Game1Activity extends Screen3GameBase {
             }
         } else {
             // （１）アニメーションの開始
-            boolean isError = false;
+            boolean isMerge = false;
             boolean isMaxAnime = false;
             for(int i=0; i<btn.length; i++) {
                 // Commits next state to the visible state and clears the next fields.
@@ -912,23 +912,23 @@ public class Screen3Game1Activity extends Screen3GameBase {
                     btn[i].setImageResource(R.mipmap.x4);
                 }
                 // A changed flag marks a cell that merged or reached a new value, so it gets the
-                // change animation. isError is raised in both branches, so any change vibrates.
+                // change animation. isMerge is raised in both branches, so any change vibrates.
                 if(btn[i].getIsChange()) {
                     Animation anime = AnimationUtils.loadAnimation(this,R.anim.change_money_animation);
                     btn[i].startAnimation(anime);
                     // A changed panel of type 1000000 picks the stronger vibration pattern 5 over
                     // the plain merge pattern 2.
                     if(btn[i].getPanelType()==1000000) {
-                        isError = true; // 限界をこえてヤバイ
+                        isMerge = true; // 限界をこえてヤバイ
                         isMaxAnime = true;
                     } else {
-                        isError = true; // 合併が発生
+                        isMerge = true; // 合併が発生
                     }
                 }
                 // Reset every tick so an animation plays once per change.
                 btn[i].setIsChange(false); // triggerオフ
             }
-            if(isError==true) {
+            if(isMerge==true) {
                 // 合成処理の振動
                 if(isMaxAnime==true) {
                     soundVibrate(vibrator, 5);

@@ -120,13 +120,13 @@ public class Screen3Game2Activity extends Screen3GameBase {
      * ダイアログを表示します。
      */
     private void showDialog(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("");
-        dialog.setMessage(getString(R.string.msg_text_start_game));
-        dialog.setPositiveButton(getString(R.string.btn_text_ok), new Dialog_OnClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("");
+        builder.setMessage(getString(R.string.msg_text_start_game));
+        builder.setPositiveButton(getString(R.string.btn_text_ok), new Dialog_OnClickListener());
         // The dialog can't be cancelled, so the loop and the timing start only through OK.
-        dialog.setCancelable(false);
-        dialog.create().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     /**
@@ -168,13 +168,13 @@ public class Screen3Game2Activity extends Screen3GameBase {
         for(int i = 0; i < 5; i++){
             //同じ型のパネルを探します。
             for(int i1 = i; i1 <= i + 20; i1 += 5) {
-                // Empty cells are skipped, but psm still counts them in the inner loop, so the
+                // Empty cells are skipped, but move still counts them in the inner loop, so the
                 // move distance includes the gaps.
                 if (btn[i1].getNextPanelType() == 0) continue;
 
-                int psm = 0;   //隙間の数を数えます。
+                int move = 0;   //隙間の数を数えます。
                 for (int i2 = i1 + 5; i2 <= i + 20; i2 += 5) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         if (btn[i1].getNextPanelType() != btn[i2].getNextPanelType()
                                 || btn[i1].getNextMaxCount() < btn[i1].getNextCount() + btn[i2].getNextCount()) {
@@ -186,7 +186,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         btn[i1].setNextCount(btn[i1].getNextCount() + btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         btn[i2].setToIdx(i1);
                     }
                 }
@@ -195,9 +195,9 @@ public class Screen3Game2Activity extends Screen3GameBase {
             //隙間がないかを探します。
             for(int i1 = i; i1 <= i + 20; i1 += 5) {
                 if (btn[i1].getNextPanelType() > 0) continue;
-                int psm = 0;
+                int move = 0;
                 for (int i2 = i1 + 5; i2 <= i + 20; i2 += 5) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         // Type and count are moved but toIdx is not set here; arrangeMove() is
                         // relied on to sort out the final movement positions.
@@ -205,7 +205,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         btn[i1].setNextCount(btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         break;
                     }
                 }
@@ -254,9 +254,9 @@ public class Screen3Game2Activity extends Screen3GameBase {
             for(int i1 = i + 20; i1 >= i; i1 -= 5) {
                 if (btn[i1].getNextPanelType() == 0) continue;
 
-                int psm = 0;   //隙間の数を数えます。
+                int move = 0;   //隙間の数を数えます。
                 for (int i2 = i1 - 5; i2 >= i; i2 -= 5) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         if (btn[i1].getNextPanelType() != btn[i2].getNextPanelType()
                                 || btn[i1].getNextMaxCount() < btn[i1].getNextCount() + btn[i2].getNextCount()) {
@@ -265,7 +265,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         btn[i1].setNextCount(btn[i1].getNextCount() + btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         btn[i2].setToIdx(i1);
                     }
                 }
@@ -274,15 +274,15 @@ public class Screen3Game2Activity extends Screen3GameBase {
             //隙間がないかを探します。
             for(int i1 = i + 20; i1 >= i; i1 -= 5) {
                 if (btn[i1].getNextPanelType() > 0) continue;
-                int psm = 0;
+                int move = 0;
                 for (int i2 = i1 - 5; i2 >= i; i2 -= 5) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         btn[i1].setNextPanelType(btn[i2].getNextPanelType());
                         btn[i1].setNextCount(btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         break;
                     }
                 }
@@ -331,9 +331,9 @@ public class Screen3Game2Activity extends Screen3GameBase {
             for(int i1 = i; i1 <= i + 4; i1 += 1) {
                 if (btn[i1].getNextPanelType() == 0) continue;
 
-                int psm = 0;   //隙間の数を数えます。
+                int move = 0;   //隙間の数を数えます。
                 for (int i2 = i1 + 1; i2 <= i + 4; i2 += 1) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         if (btn[i1].getNextPanelType() != btn[i2].getNextPanelType()
                                 || btn[i1].getNextMaxCount() < btn[i1].getNextCount() + btn[i2].getNextCount()) {
@@ -342,7 +342,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         btn[i1].setNextCount(btn[i1].getNextCount() + btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         btn[i2].setToIdx(i1);
                     }
                 }
@@ -351,15 +351,15 @@ public class Screen3Game2Activity extends Screen3GameBase {
             //隙間がないかを探します。
             for(int i1 = i; i1 <= i + 4; i1 += 1) {
                 if (btn[i1].getNextPanelType() > 0) continue;
-                int psm = 0;
+                int move = 0;
                 for (int i2 = i1 + 1; i2 <= i + 4; i2 += 1) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         btn[i1].setNextPanelType(btn[i2].getNextPanelType());
                         btn[i1].setNextCount(btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         break;
                     }
                 }
@@ -408,9 +408,9 @@ public class Screen3Game2Activity extends Screen3GameBase {
             for(int i1 = i + 4; i1 >= i; i1 -= 1) {
                 if (btn[i1].getNextPanelType() == 0) continue;
 
-                int psm = 0;   //隙間の数を数えます。
+                int move = 0;   //隙間の数を数えます。
                 for (int i2 = i1 - 1; i2 >= i; i2 -= 1) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         if (btn[i1].getNextPanelType() != btn[i2].getNextPanelType()
                                 || btn[i1].getNextMaxCount() < btn[i1].getNextCount() + btn[i2].getNextCount()) {
@@ -419,7 +419,7 @@ public class Screen3Game2Activity extends Screen3GameBase {
                         btn[i1].setNextCount(btn[i1].getNextCount() + btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         btn[i2].setToIdx(i1);
                     }
                 }
@@ -428,15 +428,15 @@ public class Screen3Game2Activity extends Screen3GameBase {
             //隙間がないかを探します。
             for(int i1 = i + 4; i1 >= i; i1 -= 1) {
                 if (btn[i1].getNextPanelType() > 0) continue;
-                int psm = 0;
+                int move = 0;
                 for (int i2 = i1 - 1; i2 >= i; i2 -= 1) {
-                    psm += 1;
+                    move += 1;
                     if (btn[i2].getNextPanelType() != 0) {
                         btn[i1].setNextPanelType(btn[i2].getNextPanelType());
                         btn[i1].setNextCount(btn[i2].getNextCount());
                         btn[i2].setNextPanelType(0);
                         btn[i2].setNextCount(0);
-                        btn[i2].setMove(psm);
+                        btn[i2].setMove(move);
                         break;
                     }
                 }

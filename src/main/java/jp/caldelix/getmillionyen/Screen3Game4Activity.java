@@ -151,19 +151,19 @@ public class Screen3Game4Activity extends Screen3GameBase {
 
         int idx1;
         // 縦方向のスキャン
-        for (int y = 0; y < 5; y++) {
-            idx1 = y;
-            while (idx1 <= 20 + y) {
+        for (int col = 0; col < 5; col++) {
+            idx1 = col;
+            while (idx1 <= 20 + col) {
                 // Merge pass. Each non-empty cell absorbs following cells of the same type while
                 // the summed count stays within its maximum. Example: counts 2 and 1 with a
                 // maximum of 4 merge to 3. A further 2 would make 5, which stops the absorbing. A
                 // different type also stops it, so panels never merge past a blocker.
                 if (btn[idx1].getNextPanelType() != 0) {
-                    int counter1 = 0;
-                    for (int pos = idx1 + 5; pos <= 20 + y; pos += 5) {
-                        // counter1 is the number of cells between the source and the target. It is
+                    int move = 0;
+                    for (int pos = idx1 + 5; pos <= 20 + col; pos += 5) {
+                        // move is the number of cells between the source and the target. It is
                         // stored as the distance the absorbed panel animates.
-                        counter1++;
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             // 同じ色かどうか
                             if (btn[idx1].getNextPanelType() == btn[pos].getNextPanelType()) {
@@ -173,7 +173,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                     btn[idx1].setNextCount(count);
                                     btn[pos].setNextPanelType(0);
                                     btn[pos].setNextCount(0);
-                                    btn[pos].setMove(counter1);
+                                    btn[pos].setMove(move);
                                     // Records where the absorbed panel goes, because it disappears
                                     // into another cell instead of sliding to a free one.
                                     btn[pos].setToIdx(idx1);
@@ -189,15 +189,15 @@ public class Screen3Game4Activity extends Screen3GameBase {
                 idx1 += 5;
             }
             // すき間を詰める
-            idx1 = y;
+            idx1 = col;
             // Compaction pass. Each empty cell pulls in the nearest non-empty cell further down
             // the line, closing the gaps the merge pass left. It must run after merging, so that
             // merged counts move together with their panels.
-            while (idx1 <= 20 + y) {
+            while (idx1 <= 20 + col) {
                 if (btn[idx1].getNextPanelType() <= 0) {
-                    int counter2 = 0;
-                    for (int pos = idx1 + 5; pos <= 20 + y; pos += 5) {
-                        counter2++;
+                    int move = 0;
+                    for (int pos = idx1 + 5; pos <= 20 + col; pos += 5) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             btn[idx1].setNextPanelType(btn[pos].getNextPanelType());
                             btn[idx1].setNextCount(btn[pos].getNextCount());
@@ -205,7 +205,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
                             btn[pos].setNextCount(0);
                             // Only the first panel found moves into each gap. The cells further
                             // down are handled as idx1 advances.
-                            btn[pos].setMove(counter2);
+                            btn[pos].setMove(move);
                             break;
                         }
                     }
@@ -244,15 +244,15 @@ public class Screen3Game4Activity extends Screen3GameBase {
 
         int idx1;
         // 縦方向のスキャン
-        for (int y = 0; y < 5; y++) {
-            // Mirror of executeUp: the scan starts from the bottom row, index 20+y, and walks
+        for (int col = 0; col < 5; col++) {
+            // Mirror of executeUp: the scan starts from the bottom row, index 20+col, and walks
             // upward, so panels collect at the bottom.
-            idx1 = 20 + y;
-            while (idx1 >= y) {
+            idx1 = 20 + col;
+            while (idx1 >= col) {
                 if (btn[idx1].getNextPanelType() != 0) {
-                    int counter1 = 0;
-                    for (int pos = idx1 - 5; pos >= y; pos -= 5) {
-                        counter1++;
+                    int move = 0;
+                    for (int pos = idx1 - 5; pos >= col; pos -= 5) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             // 同じ色かどうか
                             if (btn[idx1].getNextPanelType() == btn[pos].getNextPanelType()) {
@@ -262,7 +262,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                     btn[idx1].setNextCount(count);
                                     btn[pos].setNextPanelType(0);
                                     btn[pos].setNextCount(0);
-                                    btn[pos].setMove(counter1);
+                                    btn[pos].setMove(move);
                                     btn[pos].setToIdx(idx1);
                                 } else {
                                     break;
@@ -276,18 +276,18 @@ public class Screen3Game4Activity extends Screen3GameBase {
                 idx1 -= 5;
             }
             // すき間を詰める
-            idx1 = 20 + y;
-            while (idx1 >= y) {
+            idx1 = 20 + col;
+            while (idx1 >= col) {
                 if (btn[idx1].getNextPanelType() <= 0) {
-                    int counter2 = 0;
-                    for (int pos = idx1 - 5; pos >= y; pos -= 5) {
-                        counter2++;
+                    int move = 0;
+                    for (int pos = idx1 - 5; pos >= col; pos -= 5) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             btn[idx1].setNextPanelType(btn[pos].getNextPanelType());
                             btn[idx1].setNextCount(btn[pos].getNextCount());
                             btn[pos].setNextPanelType(0);
                             btn[pos].setNextCount(0);
-                            btn[pos].setMove(counter2);
+                            btn[pos].setMove(move);
                             break;
                         }
                     }
@@ -322,13 +322,13 @@ public class Screen3Game4Activity extends Screen3GameBase {
         txtBonus.setText("");
 
         // 横方向のスキャン
-        for (int x = 0; x <= 20; x += 5) {
-            int idx1 = x;
-            while (idx1 <= x + 4) {
+        for (int row = 0; row <= 20; row += 5) {
+            int idx1 = row;
+            while (idx1 <= row + 4) {
                 if (btn[idx1].getNextPanelType() != 0) {
-                    int counter1 = 0;
-                    for (int pos = idx1 + 1; pos <= x + 4; pos++) {
-                        counter1++;
+                    int move = 0;
+                    for (int pos = idx1 + 1; pos <= row + 4; pos++) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             // 同じ色かどうか
                             if (btn[idx1].getNextPanelType() == btn[pos].getNextPanelType()) {
@@ -338,7 +338,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                     btn[idx1].setNextCount(count);
                                     btn[pos].setNextPanelType(0);
                                     btn[pos].setNextCount(0);
-                                    btn[pos].setMove(counter1);
+                                    btn[pos].setMove(move);
                                     btn[pos].setToIdx(idx1);
                                 } else {
                                     break;
@@ -352,18 +352,18 @@ public class Screen3Game4Activity extends Screen3GameBase {
                 idx1++;
             }
             // すき間を詰める
-            idx1 = x;
-            while (idx1 <= x + 4) {
+            idx1 = row;
+            while (idx1 <= row + 4) {
                 if (btn[idx1].getNextPanelType() <= 0) {
-                    int counter2 = 0;
-                    for (int pos = idx1 + 1; pos <= x + 4; pos++) {
-                        counter2++;
+                    int move = 0;
+                    for (int pos = idx1 + 1; pos <= row + 4; pos++) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             btn[idx1].setNextPanelType(btn[pos].getNextPanelType());
                             btn[idx1].setNextCount(btn[pos].getNextCount());
                             btn[pos].setNextPanelType(0);
                             btn[pos].setNextCount(0);
-                            btn[pos].setMove(counter2);
+                            btn[pos].setMove(move);
                             break;
                         }
                     }
@@ -398,15 +398,15 @@ public class Screen3Game4Activity extends Screen3GameBase {
         txtBonus.setText("");
 
         // 横方向のスキャン
-        for (int x = 0; x <= 20; x += 5) {
+        for (int row = 0; row <= 20; row += 5) {
             // Mirror of executeLeft: the scan starts from column 4 of each row, so panels collect
             // at the right edge.
-            int idx1 = x + 4;
-            while (idx1 >= x) {
+            int idx1 = row + 4;
+            while (idx1 >= row) {
                 if (btn[idx1].getNextPanelType() != 0) {
-                    int counter1 = 0;
-                    for (int pos = idx1 - 1; pos >= x; pos--) {
-                        counter1++;
+                    int move = 0;
+                    for (int pos = idx1 - 1; pos >= row; pos--) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             // 同じ色かどうか
                             if (btn[idx1].getNextPanelType() == btn[pos].getNextPanelType()) {
@@ -416,7 +416,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
                                     btn[idx1].setNextCount(count);
                                     btn[pos].setNextPanelType(0);
                                     btn[pos].setNextCount(0);
-                                    btn[pos].setMove(counter1);
+                                    btn[pos].setMove(move);
                                     btn[pos].setToIdx(idx1);
                                 } else {
                                     break;
@@ -430,18 +430,18 @@ public class Screen3Game4Activity extends Screen3GameBase {
                 idx1--;
             }
             // すき間を詰める
-            idx1 = x + 4;
-            while (idx1 >= x) {
+            idx1 = row + 4;
+            while (idx1 >= row) {
                 if (btn[idx1].getNextPanelType() <= 0) {
-                    int counter2 = 0;
-                    for (int pos = idx1 - 1; pos >= x; pos--) {
-                        counter2++;
+                    int move = 0;
+                    for (int pos = idx1 - 1; pos >= row; pos--) {
+                        move++;
                         if (btn[pos].getNextPanelType() != 0) {
                             btn[idx1].setNextPanelType(btn[pos].getNextPanelType());
                             btn[idx1].setNextCount(btn[pos].getNextCount());
                             btn[pos].setNextPanelType(0);
                             btn[pos].setNextCount(0);
-                            btn[pos].setMove(counter2);
+                            btn[pos].setMove(move);
                             break;
                         }
                     }
@@ -467,17 +467,17 @@ public class Screen3Game4Activity extends Screen3GameBase {
     private boolean isMovableUp() {
         int idx1;
         boolean isResult = false;
-        for (int y = 0; y < 5; y++) {
+        for (int col = 0; col < 5; col++) {
             if (isResult) {
                 break;
             }
-            idx1 = 20 + y;
-            while (idx1 > y) {
+            idx1 = 20 + col;
+            while (idx1 > col) {
                 if (isResult) {
                     break;
                 }
                 if (btn[idx1].getPanelType() != 0) {
-                    for (int pos = idx1 - 5; pos >= y; pos -= 5) {
+                    for (int pos = idx1 - 5; pos >= col; pos -= 5) {
                         if (btn[pos].getPanelType() != 0) {
                             if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
                                 if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
@@ -512,17 +512,17 @@ public class Screen3Game4Activity extends Screen3GameBase {
     private boolean isMovableDown() {
         int idx1;
         boolean isResult = false;
-        for (int y = 0; y < 5; y++) {
+        for (int col = 0; col < 5; col++) {
             if (isResult) {
                 break;
             }
-            idx1 = y;
-            while (idx1 < 20 + y) {
+            idx1 = col;
+            while (idx1 < 20 + col) {
                 if (isResult) {
                     break;
                 }
                 if (btn[idx1].getPanelType() != 0) {
-                    for (int pos = idx1 + 5; pos <= 20 + y; pos += 5) {
+                    for (int pos = idx1 + 5; pos <= 20 + col; pos += 5) {
                         if (btn[pos].getPanelType() != 0) {
                             if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
                                 if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
@@ -553,17 +553,17 @@ public class Screen3Game4Activity extends Screen3GameBase {
     private boolean isMovableLeft() {
         int idx1;
         boolean isResult = false;
-        for (int x = 0; x <= 20; x += 5) {
+        for (int row = 0; row <= 20; row += 5) {
             if (isResult) {
                 break;
             }
-            idx1 = x + 4;
-            while (idx1 > x) {
+            idx1 = row + 4;
+            while (idx1 > row) {
                 if (isResult) {
                     break;
                 }
                 if (btn[idx1].getPanelType() != 0) {
-                    for (int pos = idx1 - 1; pos >= x; pos--) {
+                    for (int pos = idx1 - 1; pos >= row; pos--) {
                         if (btn[pos].getPanelType() != 0) {
                             if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
                                 if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
@@ -594,17 +594,17 @@ public class Screen3Game4Activity extends Screen3GameBase {
     private boolean isMovableRight() {
         int idx1;
         boolean isResult = false;
-        for (int x = 0; x <= 20; x += 5) {
+        for (int row = 0; row <= 20; row += 5) {
             if (isResult) {
                 break;
             }
-            idx1 = x;
-            while (idx1 < x + 4) {
+            idx1 = row;
+            while (idx1 < row + 4) {
                 if (isResult) {
                     break;
                 }
                 if (btn[idx1].getPanelType() != 0) {
-                    for (int pos = idx1 + 1; pos <= x + 4; pos++) {
+                    for (int pos = idx1 + 1; pos <= row + 4; pos++) {
                         if (btn[pos].getPanelType() != 0) {
                             if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {
                                 if (btn[idx1].getPanelType() == btn[pos].getPanelType()) {

@@ -674,53 +674,53 @@ public class Screen3GameBase extends BaseSound2Activity {
     protected int nextPanelType(int currentPanelType) {
         // Each coin steps to the next on the 1, 5, 10, 50 ... ladder. 0, 1000000 and any unknown
         // value all return 0, and the caller treats 0 as a cleared million-yen cell.
-        int nax = 0;
+        int nextType = 0;
         switch (currentPanelType) {
             case 0:
-                nax = 0;
+                nextType = 0;
                 break;
             case 1:
-                nax = 5;
+                nextType = 5;
                 break;
             case 5:
-                nax = 10;
+                nextType = 10;
                 break;
             case 10:
-                nax = 50;
+                nextType = 50;
                 break;
             case 50:
-                nax = 100;
+                nextType = 100;
                 break;
             case 100:
-                nax = 500;
+                nextType = 500;
                 break;
             case 500:
-                nax = 1000;
+                nextType = 1000;
                 break;
             case 1000:
-                nax = 5000;
+                nextType = 5000;
                 break;
             case 5000:
-                nax = 10000;
+                nextType = 10000;
                 break;
             case 10000:
-                nax = 50000;
+                nextType = 50000;
                 break;
             case 50000:
-                nax = 100000;
+                nextType = 100000;
                 break;
             case 100000:
-                nax = 500000;
+                nextType = 500000;
                 break;
             case 500000:
-                nax = 1000000;
+                nextType = 1000000;
                 break;
             case 1000000:
-                nax = 0;
+                nextType = 0;
                 break;
             default:
                 break;
         }
-        return nax;
+        return nextType;
     }
 }

@@ -76,9 +76,9 @@ public class Screen5RankingActivity extends BaseSound1Activity implements Adapte
         // リスト
         this.itemList = new ArrayList<>();
         this.adapter = new ItemAdapter(this.getApplicationContext(), 0, this.itemList);
-        ListView lstInput = findViewById(R.id.lstRanking);
-        lstInput.setAdapter(this.adapter);
-        lstInput.setOnItemClickListener(this);
+        ListView lstRanking = findViewById(R.id.lstRanking);
+        lstRanking.setAdapter(this.adapter);
+        lstRanking.setOnItemClickListener(this);
 
         // mySQL
         this.mySql = new MySQLHelper(this);
