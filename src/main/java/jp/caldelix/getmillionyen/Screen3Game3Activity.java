@@ -113,8 +113,7 @@ public class Screen3Game3Activity extends Screen3GameBase {
         // The dialog cannot be dismissed without OK, so the game loop and timer only start from
         // the OK button.
         builder.setCancelable(false);   //「backキー無効」「ダイアログ以外を触っても無効」
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     protected void executeUp(){

@@ -125,8 +125,7 @@ public class Screen3Game4Activity extends Screen3GameBase {
         // The dialog cannot be dismissed except by OK. The loop therefore never runs until the
         // player confirms.
         alert.setCancelable(false);
-        AlertDialog alertDialog = alert.create();
-        alertDialog.show();
+        alert.create().show();
     }
 
     // UPキー押下

@@ -43,13 +43,13 @@ public class Screen3GameBase extends BaseSound2Activity {
      */
     protected long lockDateTime = 0L;
     protected ImageViewEx[] btn;
+    protected boolean isNewMoney = false;
+
+    protected boolean isGameOver = false;
     /**
      * Starts at 5 so that the first random high-value pick in original mode can already choose
      * between the 1 and 5 coins.
      */
-    protected boolean isNewMoney = false;
-
-    protected boolean isGameOver = false;
     protected int maxPanelType = 5;  // 5円
 
     // サウンド
@@ -83,7 +83,7 @@ public class Screen3GameBase extends BaseSound2Activity {
         View view = getWindow().getDecorView();
         // Subclasses only override the four execute methods; a direction code outside 0 to 3 does
         // nothing.
-        FlickCheck flickCheck = new FlickCheck(view, 120, 120) {
+        new FlickCheck(view, 120, 120) {
             public void getFlick(int dir) {
                 // 0:左 1:右 2:上 3:下
                 switch (dir) {

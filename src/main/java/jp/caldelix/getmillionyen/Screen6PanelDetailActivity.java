@@ -55,7 +55,7 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
         // order_no 0.
         orderNo = intent.getIntExtra("order_no", 0);
         // フェイルセーフ
-        if (gameMode == null || ("").equals(gameMode)) gameMode = "S4x4";
+        if (gameMode == null || "".equals(gameMode)) gameMode = "S4x4";
 
         int nowScore = intent.getIntExtra("score", 0);
 
@@ -115,7 +115,7 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
         GridLayout gridLayout2 = findViewById(R.id.gridLayout2);
 
         // ゲームモードに合わせてGridLayout1 or GridLayout2を表示/非表示
-        if (("S4x4").equals(gameMode) || ("O4x4").equals(gameMode)) {
+        if ("S4x4".equals(gameMode) || "O4x4".equals(gameMode)) {
             gridLayout1.setVisibility(View.VISIBLE);
             gridLayout2.setVisibility(View.INVISIBLE);
         } else {
@@ -125,7 +125,7 @@ public class Screen6PanelDetailActivity extends BaseSound1Activity {
 
         // 各ボタンを設定
         // 4x4の場合
-        if (("S4x4").equals(gameMode) || ("O4x4").equals(gameMode)) {
+        if ("S4x4".equals(gameMode) || "O4x4".equals(gameMode)) {
             // Array position i maps to btn101+i. Positions match panel_idx values from
             // FINAL_PANEL, so the order of these lookups must not change.
             btn = new ImageViewEx[16];
